@@ -106,7 +106,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
 
 		String title = context.getString(R.string.app_name);
 		Log.i(TAG, "Inside generateNotification title " + title);
@@ -118,13 +117,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent =
 				PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		Notification notification_builder = new Notification.Builder(context)
+		Notification notification = new Notification.Builder(context)
 						.setSmallIcon(icon)
 						.setTicker(message)
 						.setWhen(when)
 						.setAutoCancel(true)
 						.setContentTitle(title)
 						.setContentText(message)
+						.setContentIntent(intent)
 						.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
