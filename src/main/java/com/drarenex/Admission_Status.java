@@ -244,7 +244,7 @@ public class Admission_Status extends Activity {
 
 							 METHOD_NAME = "MessageAdmisssionDetail";
 
-							 URL ="http://m.portal.example/webservice/webservice_admission.asmx";
+							 URL ="https://m.portal.example/webservice/webservice_admission.asmx";
 							 
 						 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 						 
@@ -324,7 +324,7 @@ public class Admission_Status extends Activity {
 							builder.show();
 
 						}
-						else if(BlankText[0].toUpperCase().equals("BLANK"))
+						else if(count == 0 || BlankText[0].toUpperCase().equals("BLANK"))
 						{
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(Admission_Status.this);

@@ -6,7 +6,7 @@ import android.content.Intent;
 public final class CommonUtilities {
 
 	// give your server registration url here
-	static final String SERVER_URL = " http://203.0.113.10:906/registernew.php"; 
+	static final String SERVER_URL = " https://203.0.113.10:906/registernew.php"; 
 
 	// Google project id
 	static final String SENDER_ID = "YOUR_GCM_SENDER_ID"; 

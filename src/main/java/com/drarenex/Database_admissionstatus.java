@@ -82,7 +82,7 @@ public class Database_admissionstatus {
 			Cursor cursor = sqLiteDatabase.rawQuery( selectQuery, new String[]{String.valueOf(forn)} );
 			
 			int cnt = cursor.getCount();
-			
+			cursor.close();
 			return cnt;
 		}
 

@@ -168,6 +168,7 @@ public class IndexPage extends Activity{
 
 	private class WorkerTaskAdmissionDetails extends AsyncTask<String, Void, String> {
 		int count = 0;
+		boolean failed = false;
 		String[] BlankText = new String[5];
 
 		@Override
@@ -180,7 +181,7 @@ public class IndexPage extends Activity{
 			SOAP_ACTION = "http://tempuri.org/AdmisssionDetail";
 			NAMESPACE = "http://tempuri.org/";
 			METHOD_NAME = "AdmisssionDetail";
-			URL = "http://m.school-portal.example/webservice/webservice_school.asmx";
+			URL = "https://m.school-portal.example/webservice/webservice_school.asmx";
 
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 			request.addProperty("ClientId", "20");
@@ -240,7 +241,7 @@ public class IndexPage extends Activity{
 				}
 
 			} catch (Exception e) {
-
+				failed = true;
 				System.out.println("Exception=" + e);
 			}
 			return null;
@@ -252,10 +253,10 @@ public class IndexPage extends Activity{
 			pd.dismiss();
 System.out.println("inside map for loop2"+count);
 		
-			if(BlankText[0].equals("Blank")){
+			if(failed || count == 0 || BlankText[0].equals("Blank")){
 				AlertDialog.Builder builder = new AlertDialog.Builder(IndexPage.this);
 
-				builder.setMessage("Mobile number is not valid.");
+				builder.setMessage(failed ? "Unable to connect to server, please contact the school." : "Mobile number is not valid.");
 
 				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

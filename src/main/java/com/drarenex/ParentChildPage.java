@@ -257,8 +257,8 @@ static Database_admissionstatus admissiondb;
 	    regId = GCMRegistrar.getRegistrationId(this);
 		
 		System.out.println("regId before if= "+regId);
-		// A non-null gcmvalue forces a fresh GCM registration; otherwise the stored id is sent to
-		// the server only if not yet registered there.
+		// A non-null gcmvalue forces a fresh GCM registration; otherwise the stored id, if any, is
+		// sent to the server only if not yet registered there.
 		if (gcmval != null) 
 		{
 			 GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
@@ -269,7 +269,7 @@ static Database_admissionstatus admissiondb;
 		{
 			   String regId2 = GCMRegistrar.getRegistrationId(this);
 			   System.out.println("regId = "+regId2);
-			   if (!GCMRegistrar.isRegisteredOnServer(this)) 
+			   if (regId.length() > 0 && !GCMRegistrar.isRegisteredOnServer(this)) 
 			   {
 				   System.out.println("Sending data to server......");
 				   mRegisterTask = new AsyncTask<Void, Void, Void>() 
@@ -407,8 +407,8 @@ static Database_admissionstatus admissiondb;
 		Ed.putString("session"+i, session[i]);
 		// Committed once per child, so the stored set grows child by child.
 		Ed.commit();
-		pd.dismiss();
 		 }
+		pd.dismiss();
 		
 	}
 	

@@ -62,7 +62,9 @@ public class Splashscreen extends Activity {
 			// Granting Home Activity
 			java.lang.Class<?> act = Home.class;
 			Intent intent = new Intent(Splashscreen.this, act);
-			startActivity(intent);
+			// Not after Back left the splash, nor from the copy that a rotation replaced.
+			if (!isFinishing() && !isChangingConfigurations())
+				startActivity(intent);
 			// Finishing removes the splash from the back stack, so Back from Home does not return
 			// here.
 			finish();

@@ -2,10 +2,13 @@ package com.drarenex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdmissionStatusTest extends AppTestCase {
@@ -38,6 +41,12 @@ public class AdmissionStatusTest extends AppTestCase {
 		status(1);
 		assertEquals("Student Details not available.", alertMessage());
 		assertEquals(0, new Database_admissionstatus(context()).countAdmissiondetails("1002"));
+		Admission_Status.active = false;
+		Intent noMessage = new Intent(context(), Admission_Status.class).putExtra("formno", "1004")
+				.putExtra("childnames", "Sara Rahman").putExtra("session", "2026-2027");
+		Admission_Status status = Robolectric.buildActivity(Admission_Status.class, noMessage).setup().get();
+		waitFor(() -> !status.pd.isShowing());
+		assertEquals("Student Details not available.", alertMessage());
 	}
 
 	@Test

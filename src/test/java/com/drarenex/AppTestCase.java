@@ -13,6 +13,8 @@ import android.os.Looper;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +28,7 @@ import standin.StandInServer;
 
 /**
  * The app under Robolectric, its network calls going through Java's proxy settings to the
- * stand-in server of stubs/, which answers from stubs/school-data.txt.
+ * stand-in server of stubs/, which answers from stubs/school-data.txt over HTTPS.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -39,16 +41,17 @@ public abstract class AppTestCase {
 	public static void startServer() throws Exception {
 		server = new StandInServer(Paths.get("stubs/school-data.txt"), 0);
 		port = server.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.stop();
 	}
 
 	@Before
 	public void reset() {
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyPort", String.valueOf(port));
 		IndexPage.active = false;
 		ParentChildPage.active = false;
 		Admission_Status.active = false;
@@ -66,7 +69,7 @@ public abstract class AppTestCase {
 	/** Points the proxy at a port where nothing listens: the servers can't be reached. */
 	static void serverUnreachable() throws Exception {
 		java.net.ServerSocket socket = new java.net.ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
 	}
 

@@ -52,6 +52,18 @@ public class IndexPageTest extends AppTestCase {
 		assertEquals("Mobile number is not valid.", alertMessage());
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 		assertEquals(null, context().getSharedPreferences("ParentChild1", 0).getString("MobileNo", null));
+		IndexPage.active = false;
+		IndexPage noForms = lookUp("99990000");
+		assertEquals("Mobile number is not valid.", alertMessage());
+		assertEquals(null, shadowOf(noForms).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreachableServerAsksToContactTheSchool() throws Exception {
+		serverUnreachable();
+		IndexPage page = lookUp("12345678");
+		assertEquals("Unable to connect to server, please contact the school.", alertMessage());
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test

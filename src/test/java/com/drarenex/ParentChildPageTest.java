@@ -1,6 +1,7 @@
 package com.drarenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,13 @@ public class ParentChildPageTest extends AppTestCase {
 		assertEquals("Grade 3", status.getStringExtra("childclass"));
 		assertEquals("05/03/2026", status.getStringExtra("formsubmited"));
 		assertEquals("2026-2027", status.getStringExtra("session"));
+	}
+
+	@Test
+	public void numberWithNoFormsLeavesNoLoadingDialog() {
+		context().getSharedPreferences("ParentChild1", 0).edit().putString("MobileNo", MOBILE).commit();
+		ParentChildPage page = next(home(), ParentChildPage.class);
+		assertFalse(page.pd.isShowing());
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class PushTest extends AppTestCase {
 		Notification first = notification(0);
 		assertEquals("Admission Status", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(" 1001 : Assessment moved to Monday ", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull(first.contentIntent);
 		assertEquals("1001 : Assessment moved to Monday",
 				context().getSharedPreferences("Login", 0).getString("PassChange", null));
 		waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null);

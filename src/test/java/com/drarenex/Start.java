@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.nio.file.Paths;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +31,11 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		int port = new StandInServer(Paths.get("stubs/school-data.txt"), 0).start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		StandInServer server = new StandInServer(Paths.get("stubs/school-data.txt"), 0);
+		int port = server.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -57,13 +57,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		bodyIn = read(body);
 	}
 
+	/** Elements with child elements, or empty ones, become SoapObjects; the others their text. */
 	private static SoapObject read(Element element) {
 		SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element) {
 				Element e = (Element) child;
 				object.addProperty(e.getLocalName(),
-						firstElement(e) == null ? e.getTextContent() : read(e));
+						firstElement(e) == null && !e.getTextContent().isEmpty() ? e.getTextContent() : read(e));
 			}
 		}
 		return object;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SOAP client library (org.ksoap2): POSTs the envelope over HTTP with the
+ * Stand-in for the SOAP client library (org.ksoap2): POSTs the envelope over HTTP(S) with the
  * SOAPAction header and parses the reply into it.
  */
 package org.ksoap2.transport;
