@@ -9,17 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
-
-import javax.net.ssl.HttpsURLConnection;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /**
  * The app's start here, with Robolectric as its host: the stand-in server of stubs/ runs on this
@@ -31,11 +25,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		StandInServer server = new StandInServer(Paths.get("stubs/school-data.txt"), 0);
-		int port = server.start();
-		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(port));
+		AppTestCase.startServer();
+		System.setProperty("https.proxyPort", String.valueOf(AppTestCase.port));
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
