@@ -47,8 +47,8 @@ public class Home extends Activity {
 		System.out.println("Internet Connection is OK");			
 		
 		// Server URL and GCM sender ID must both be configured
-		if (" http://203.0.113.10:906/registernew.php" != null && "YOUR_GCM_SENDER_ID" != null
-				&& " http://203.0.113.10:906/registernew.php".length() != 0 && "YOUR_GCM_SENDER_ID".length() != 0) {				
+		if (CommonUtilities.SERVER_URL != null && CommonUtilities.SENDER_ID != null
+				&& CommonUtilities.SERVER_URL.length() != 0 && CommonUtilities.SENDER_ID.length() != 0) {				
 			
 			System.out.println("Server Data is ok");
 			

@@ -79,7 +79,7 @@ public class ParentChildPage extends Activity
       public void onReceive(Context context, Intent intent)
  {
 		  	System.out.println("Inside BroadcastReceiver");
-           String newMessage = intent.getExtras().getString("message");
+           String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 		  	    System.out.println("Inside BroadcastReceiver newMessage ="+newMessage);
            // Waking up mobile if it is sleeping
            WakeLocker.acquire(getApplicationContext());
@@ -253,7 +253,7 @@ static Database_admissionstatus admissiondb;
 	    GCMRegistrar.checkManifest(this);
 	    // The receiver is only registered when online; onDestroy catches the exception
 	    // unregisterReceiver throws when it never was.
-	    registerReceiver(mHandleMessageReceiver,new IntentFilter("com.smsnews.DISPLAY_MESSAGE"));
+	    registerReceiver(mHandleMessageReceiver,new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 	    regId = GCMRegistrar.getRegistrationId(this);
 		
 		System.out.println("regId before if= "+regId);
@@ -261,7 +261,7 @@ static Database_admissionstatus admissiondb;
 		// sent to the server only if not yet registered there.
 		if (gcmval != null) 
 		{
-			 GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			 GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			 String regId3 = GCMRegistrar.getRegistrationId(this);
 			 System.out.println("reg Id = "+regId3);
 		} 
