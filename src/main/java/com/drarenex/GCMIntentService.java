@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		CommonUtilities.displayMessage(context, message);
 		Log.i(TAG, "Message =" + message);
 		generateNotification(context, message);
-		Home.sp1=getSharedPreferences("Login",0);
+		Home.sp1=getSharedPreferences("Login",MODE_PRIVATE);
 		Home.Ed=Home.sp1.edit();
 
 		if(message != null)
@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		Log.i(TAG, "Inside generateNotification title----------- ");
-		ParentChildPage.sp2 = getSharedPreferences("ParentChild", 0);
+		ParentChildPage.sp2 = getSharedPreferences("ParentChild", MODE_PRIVATE);
 		notificationcount	= ParentChildPage.sp2.getInt("getID", 0);
 		System.out.println("notificationcount"+notificationcount);
 if (notificationcount>0){
@@ -147,7 +147,7 @@ if (notificationcount>0){
 			System.out.println("notificationcount inside>>>>>>>>>>>>>>>>>>>>>>>>else"+notificationcount);
 			notificationManager.notify(notificationcount, notification);
 			notificationcount=1;
-			ParentChildPage.sp2=getSharedPreferences("ParentChild",0);
+			ParentChildPage.sp2=getSharedPreferences("ParentChild",MODE_PRIVATE);
 			SharedPreferences.Editor edt = ParentChildPage.sp2.edit();
 			edt.putInt("getID", notificationcount);
 			edt.commit();

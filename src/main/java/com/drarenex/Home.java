@@ -52,7 +52,7 @@ public class Home extends Activity {
 			
 			System.out.println("Server Data is ok");
 			
-			sp1 = this.getSharedPreferences("Login", 0);		
+			sp1 = this.getSharedPreferences("Login", MODE_PRIVATE);		
 			ver1 = sp1.getInt("ver1", 0);
 			
 			GCMPassChangeSP1 = sp1.getString("PassChange", null);
@@ -77,8 +77,8 @@ public class Home extends Activity {
 				System.out.println("new version = "+ version);					
 			}
 			 
-			spmobi = getSharedPreferences("ParentChild1", 0);
-			spdetails = getSharedPreferences("ParentChild21", 0);
+			spmobi = getSharedPreferences("ParentChild1", MODE_PRIVATE);
+			spdetails = getSharedPreferences("ParentChild21", MODE_PRIVATE);
 			String mobi = spmobi.getString("MobileNo", null);
 			int count = spmobi.getInt("counterv", 0);
 			System.out.println("count---"+count);

@@ -60,7 +60,7 @@ public class IndexPage extends Activity{
 		setContentView(R.layout.indexlayout);
 
 
-		sp2 = this.getSharedPreferences("ParentChild", 0);
+		sp2 = this.getSharedPreferences("ParentChild", MODE_PRIVATE);
 		counter4GetChild =sp2.getInt("counterGetCh", 0);
 
 		backbtn = (ImageView)findViewById(R.id.imageView1);

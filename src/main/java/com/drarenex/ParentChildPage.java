@@ -104,7 +104,7 @@ static Database_admissionstatus admissiondb;
 		cd=new ConnectionDetector(getApplicationContext());	
 		// Replaced by "transalert" in creatbutton, so after onCreate this no longer refers to
 		// "ParentChild".
-		sp2 = getSharedPreferences("ParentChild", 0);
+		sp2 = getSharedPreferences("ParentChild", MODE_PRIVATE);
 		String GCMPassChangeSP1=Home.sp1.getString("PassChange",null);
 		
 		System.out.println("Server Data is ok------"+GCMPassChangeSP1);
@@ -132,11 +132,11 @@ static Database_admissionstatus admissiondb;
                                 // current activity
                             	finish();
                             	
-                            	SharedPreferences sp = getSharedPreferences("ParentChild1", 0);
+                            	SharedPreferences sp = getSharedPreferences("ParentChild1", MODE_PRIVATE);
         						SharedPreferences.Editor Ed = sp.edit();
         						Ed.clear();
         						Ed.commit();
-        						SharedPreferences sp12 = getSharedPreferences("ParentChild21", 0);
+        						SharedPreferences sp12 = getSharedPreferences("ParentChild21", MODE_PRIVATE);
         						SharedPreferences.Editor Ed12 = sp12.edit();
         						Ed12.clear();
         						Ed12.commit();
@@ -190,7 +190,7 @@ static Database_admissionstatus admissiondb;
 		// status screen opens. onCreate keeps running and still builds the buttons below.
 		if(row>0)
 		{
-			SharedPreferences sp13 = getSharedPreferences("Login", 0);
+			SharedPreferences sp13 = getSharedPreferences("Login", MODE_PRIVATE);
 			SharedPreferences.Editor Ed13 = sp13.edit();
 			Ed13.clear();
 			Ed13.commit();
@@ -313,7 +313,7 @@ static Database_admissionstatus admissiondb;
 	 * the same key names used in Home.spdetails.
 	 */
 	public void creatbutton(){
-		sp2 = getSharedPreferences("transalert", 0);
+		sp2 = getSharedPreferences("transalert", MODE_PRIVATE);
 		Ed = sp2.edit();
 		LinearLayout linear=(LinearLayout)findViewById(R.id.main);
 		linear.setGravity(Gravity.CENTER);
@@ -440,12 +440,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // current activity
                         finish();
                         
-                        SharedPreferences sp = getSharedPreferences("ParentChild1", 0);
+                        SharedPreferences sp = getSharedPreferences("ParentChild1", MODE_PRIVATE);
 						SharedPreferences.Editor Ed = sp.edit();
 						Ed.clear();
 						Ed.commit();
 						
-						SharedPreferences sp12 = getSharedPreferences("ParentChild21", 0);
+						SharedPreferences sp12 = getSharedPreferences("ParentChild21", MODE_PRIVATE);
 						SharedPreferences.Editor Ed12 = sp12.edit();
 						Ed12.clear();
 						Ed12.commit();

@@ -24,7 +24,7 @@ public class Splashscreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sp = getSharedPreferences("splash", 0);
+		sp = getSharedPreferences("splash", MODE_PRIVATE);
 		AppCount4GCM = sp.getInt("app1sttime", 0);
 		cd = new ConnectionDetector(getApplicationContext());
 
