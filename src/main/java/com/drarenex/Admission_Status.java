@@ -110,12 +110,10 @@ public class Admission_Status extends Activity {
 		
 		admisiondatabase = new Database_admissionstatus(getApplicationContext());
 		
-		Intent ia = getIntent();
-		Bundle ba = ia.getExtras();
 		if(b!=null)
 		{
-			row  = ba.getInt("rows");
-			formn = ba.getString("formn");
+			row  = b.getInt("rows");
+			formn = b.getString("formn");
 			System.out.println("row row admission--"+row);
 			System.out.println("formn formn formn--"+formn);
 		}
@@ -127,11 +125,9 @@ public class Admission_Status extends Activity {
             if(row>0)
             {
             	
-            	ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-    	   		mylist = admisiondatabase.selectAdmission(formn);
+            	ArrayList<HashMap<String, String>> mylist = admisiondatabase.selectAdmission(formn);
     	   		System.out.println("value of mylist is:"+mylist);
-    	   		HashMap<String, String> map = new HashMap<String, String>();
-    	   		map = mylist.get(0);
+    	   		HashMap<String, String> map = mylist.get(0);
     	   		System.out.println("value of map is:"+map);
     	   		
     	   		formnumner = map.get("formno");
@@ -155,11 +151,9 @@ public class Admission_Status extends Activity {
         	 if(row>0)
              {
              	
-             	ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-     	   		mylist = admisiondatabase.selectAdmission(formn);
+             	ArrayList<HashMap<String, String>> mylist = admisiondatabase.selectAdmission(formn);
      	   		System.out.println("value of mylist is:"+mylist);
-     	   		HashMap<String, String> map = new HashMap<String, String>();
-    	   		map = mylist.get(0);
+     	   		HashMap<String, String> map = mylist.get(0);
     	   		System.out.println("value of map is:"+map);
     	   		formnumner = map.get("formno");
     	   		childname = map.get("childnames");
@@ -347,12 +341,7 @@ public class Admission_Status extends Activity {
 							
 							admisiondatabase.deleteAdmissiondetails(formnumner);
 							
-							String formno =  formnumner;
-							String sessiontime = session;
-							String childnames = childname;
-							String message_text = messagetext[0];
-							String lastupdated = lastupdate[0];
-							long inserted = admisiondatabase.insertAdmissiondetais(formno,sessiontime,childnames,message_text,lastupdated);
+							long inserted = admisiondatabase.insertAdmissiondetais(formnumner,session,childname,messagetext[0],lastupdate[0]);
 							System.out.println("inserted inserted"+inserted);
 						}
 					}

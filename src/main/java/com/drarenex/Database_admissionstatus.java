@@ -13,8 +13,6 @@ public class Database_admissionstatus {
 	
 	SQLiteDatabase sqLiteDatabase;
 	Context mContext;
-	Admission_Status adm = new Admission_Status();
-	String formnumber = adm.formnumner;
 	
 	class MyOpenHelper extends SQLiteOpenHelper
     {

@@ -332,11 +332,6 @@ static Database_admissionstatus admissiondb;
 		// formnumber, childfullname and the other arrays.
 		btn.setId(i);
 		final int id_ = btn.getId();
-		final String s=formnumber[i];
-		final String s1=childfullname[i];
-		final String s2=childclass[i];
-		final String s3=formsubmitdate[i];
-		final String s4=session[i];
 		
 		btn.setText( formnumber[i]+ " - " + childfullname[i]);
 		btn.setBackgroundResource(R.drawable.studentbutanname);
@@ -392,14 +387,11 @@ static Database_admissionstatus admissiondb;
 		
 		});
 		System.out.println("LinearLayout ");
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// Blank button used as a spacer between child buttons.
 		Button btn1=new Button(this);
 		btn1.setBackgroundResource(R.drawable.blank);
 		linear.addView(btn1,params);
-		Button b1=(Button)findViewById(id_); 
 		Ed.putString("formnu"+i, formnumber[i]);
 		Ed.putString("childname"+i, childfullname[i]);
 		Ed.putString("childclass"+i, childclass[i]);

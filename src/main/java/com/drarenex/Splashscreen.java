@@ -28,8 +28,6 @@ public class Splashscreen extends Activity {
 		AppCount4GCM = sp.getInt("app1sttime", 0);
 		cd = new ConnectionDetector(getApplicationContext());
 
-		Intent intent = getIntent();
-		intent.getExtras();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -60,8 +58,7 @@ public class Splashscreen extends Activity {
 			}
 			
 			// Granting Home Activity
-			java.lang.Class<?> act = Home.class;
-			Intent intent = new Intent(Splashscreen.this, act);
+			Intent intent = new Intent(Splashscreen.this, Home.class);
 			// Not after Back left the splash, nor from the copy that a rotation replaced.
 			if (!isFinishing() && !isChangingConfigurations())
 				startActivity(intent);
