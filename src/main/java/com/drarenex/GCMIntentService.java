@@ -32,7 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		System.out.println("Gcm Intent service ");
 		Log.d("NAME", ParentChildPage.name);
 		System.out.println("Gcm Intent service 111");
-		ServerUtilities.register(context, ParentChildPage.name, ParentChildPage.email, registrationId);
+		ServerUtilities.register(context, ParentChildPage.name, ParentChildPage.mobilenum, registrationId);
 		System.out.println("Gcm Intent service 111");
 		Log.i(TAG, "onRegistered");
 	}

@@ -48,7 +48,7 @@ public class ParentChildPage extends Activity
 	public static SharedPreferences.Editor Ed;
 	ProgressDialog pd;
 	public static SharedPreferences sp2;
-	public static String name,mobilenum,email; 
+	public static String name,mobilenum; 
 	static String regId;
 	String buttonName,gcmval,stuclass,stucode,forn;
 	//for dynamic button
@@ -210,17 +210,17 @@ static Database_admissionstatus admissiondb;
 			// getInt returns 0 when "count" is absent, and with no extras counter stays 0, so no
 			// child buttons are built.
 			counter = extras.getInt("count");
-			email   = extras.getString("mobileno");
+			mobilenum = extras.getString("mobileno");
 			gcmval  = extras.getString("gcmvalue");
 			
 			System.out.println("counter counter ---"+counter);
-			System.out.println("email email ---"+email);
+			System.out.println("mobilenum mobilenum ---"+mobilenum);
 			System.out.println("gcmval gcmval ---"+gcmval);
 			
 		}
 		
 		// Server user name is the mobile number plus a suffix: "12345" gives "12345@drarenex".
-		name = email + "@drarenex";
+		name = mobilenum + "@drarenex";
 		formnumber     = new String[counter];
 		childfullname  = new String[counter];
 		childclass     = new String[counter];
@@ -280,7 +280,7 @@ static Database_admissionstatus admissiondb;
 		                	
 		                	// Register on our server
 		                    // On server creates a new user
-		                	ServerUtilities.register(ParentChildPage.this, name, email, regId);
+		                	ServerUtilities.register(ParentChildPage.this, name, mobilenum, regId);
 		                	
 		                	return null;
 		                }
